@@ -155,10 +155,10 @@ public class PunishmentUIManager implements Listener {
         // Kicks and warns have no duration, so they go straight to asking for the reason.
         if (type == Punishment.PunishmentType.KICK || type == Punishment.PunishmentType.WARN) {
             punishmentMap.put(staff.getUniqueId(), new PunishmentContext(target, type, PunishmentStage.AWAITING_REASON));
-            staff.sendMessage(lang.getMessageWithPrefix("general.prefix") + " §ePlease enter the reason for the " + type.getDisplayName() + ". Type 'cancel' to abort.");
+            staff.sendMessage(lang.getMessage("general.prefix") + " §ePlease enter the reason for the " + type.getDisplayName() + ". Type 'cancel' to abort.");
         } else {
             punishmentMap.put(staff.getUniqueId(), new PunishmentContext(target, type, PunishmentStage.AWAITING_DURATION));
-            staff.sendMessage(lang.getMessageWithPrefix("general.prefix") + " §ePlease enter the duration for the " + type.getDisplayName() + " (e.g., 1d, 1h30m, permanent). Type 'cancel' to abort.");
+            staff.sendMessage(lang.getMessage("general.prefix") + " §ePlease enter the duration for the " + type.getDisplayName() + " (e.g., 1d, 1h30m, permanent). Type 'cancel' to abort.");
         }
     }
 
@@ -182,7 +182,7 @@ public class PunishmentUIManager implements Listener {
         // Typing "cancel" in any letter case drops the pending punishment at either stage.
         if (message.equalsIgnoreCase("cancel")) {
             punishmentMap.remove(staff.getUniqueId());
-            staff.sendMessage(lang.getMessageWithPrefix("general.prefix") + " §cPunishment process cancelled.");
+            staff.sendMessage(lang.getMessage("general.prefix") + " §cPunishment process cancelled.");
             return;
         }
 
@@ -193,7 +193,7 @@ public class PunishmentUIManager implements Listener {
                 long duration = TimeUtils.parseDuration(message);
                 context.duration = duration;
                 context.stage = PunishmentStage.AWAITING_REASON;
-                staff.sendMessage(lang.getMessageWithPrefix("general.prefix") + " §eDuration set. Now, please enter the reason.");
+                staff.sendMessage(lang.getMessage("general.prefix") + " §eDuration set. Now, please enter the reason.");
                 break;
             case AWAITING_REASON:
                 String reason = message;
@@ -201,7 +201,7 @@ public class PunishmentUIManager implements Listener {
                 UUID punisherUuid = staff instanceof Player ? staff.getUniqueId() : null;
                 String punisherName = staff.getName();
 
-                staff.sendMessage(lang.getMessageWithPrefix("general.prefix") + " §aApplying punishment...");
+                staff.sendMessage(lang.getMessage("general.prefix") + " §aApplying punishment...");
 
                 switch (context.type) {
                     case BAN:
