@@ -43,7 +43,7 @@ public class StandInPlayer extends StandInSender implements Player {
 
     /** Operators have every permission, other players none. */
     @Override
-    public boolean hasPermission(String name) {
+    public boolean hasPermission(String permission) {
         return server.isOperator(getName());
     }
 

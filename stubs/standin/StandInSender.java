@@ -23,7 +23,7 @@ public class StandInSender implements CommandSender {
     }
 
     @Override
-    public boolean hasPermission(String name) {
+    public boolean hasPermission(String permission) {
         return true;
     }
 
