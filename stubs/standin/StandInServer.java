@@ -106,7 +106,7 @@ public class StandInServer implements Server {
     }
 
     /** Creates the plug-in that plugin.yml on the classpath names, with its commands, and enables it. */
-    public JavaPlugin loadPlugin() {
+    public void loadPlugin() {
         Map<String, Object> description;
         try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -127,7 +127,7 @@ public class StandInServer implements Server {
             Map<String, Object> properties = value == null ? Map.of() : value;
             List<String> aliases = ((List<?>) properties.getOrDefault("aliases", List.of())).stream()
                     .map(String::valueOf).toList();
-            PluginCommand command = new PluginCommand(commandName, String.valueOf(properties.getOrDefault("usage", "")), aliases);
+            PluginCommand command = new PluginCommand(commandName, String.valueOf(properties.getOrDefault("usage", "")));
             commands.put(commandName.toLowerCase(Locale.ROOT), command);
             aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command));
         });
@@ -135,7 +135,6 @@ public class StandInServer implements Server {
             plugin.onEnable();
             return null;
         });
-        return plugin;
     }
 
     /** Disables the plug-in and stops the server thread. */
