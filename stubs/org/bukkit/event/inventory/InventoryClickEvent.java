@@ -4,6 +4,7 @@ package org.bukkit.event.inventory;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -25,6 +26,11 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public Player getWhoClicked() {
         return view.getPlayer();
+    }
+
+    /** The stand-in's players click only in the inventory they have open, never in their own. */
+    public Inventory getClickedInventory() {
+        return view.getTopInventory();
     }
 
     /** The item in the clicked slot, or null if it is empty. */

@@ -17,17 +17,17 @@ class PunishmentCommandsTest extends PluginTestBase {
     void banKicksTheTargetAndRefusesLaterLogins() {
         StandInPlayer steve = server.join("Steve", "127.0.0.5");
         run("turboban Steve 1d griefing");
+        run("turboban Steve 1d griefing");
         String screen = awaitKick(steve);
         assertTrue(screen.contains("Reason: griefing") && screen.contains("Banned by: CONSOLE"), screen);
         assertTrue(screen.matches("(?s).*Duration: (1d|23h 59m \\d+s)\n.*"), screen);
         awaitMessage(console, "Steve has been banned.");
+        awaitMessage(console, "Steve is already banned.");
+        assertEquals(1, console.getMessages().stream().filter(m -> plain(m).contains("has been banned")).count());
 
         StandInPlayer again = server.join("Steve", "127.0.0.5");
         assertFalse(again.isOnline());
         assertTrue(plain(again.getKickMessage()).contains("Reason: griefing"));
-
-        run("turboban Steve 1h");
-        awaitMessage(console, "Steve is already banned.");
     }
 
     @Test

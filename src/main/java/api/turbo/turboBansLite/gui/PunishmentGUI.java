@@ -86,6 +86,9 @@ public class PunishmentGUI implements Listener {
         if (clickedItem == null || clickedItem.getType() == Material.AIR) {
             return;
         }
+        if (event.getClickedInventory() != event.getView().getTopInventory()) {
+            return;
+        }
 
         // Everything after the last space is taken as the target, e.g. "Menu - Steve" gives
         // "Steve".

@@ -6,10 +6,10 @@ import api.turbo.turboBansLite.models.Punishment;
 import api.turbo.turboBansLite.utils.LanguageManager;
 import api.turbo.turboBansLite.utils.TimeUtils;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -60,10 +60,10 @@ public class PunishmentUIManager implements Listener {
 
     /**
      * Keyed by staff UUID, so one staff member can have only one pending punishment, and a new
-     * click replaces the old one. It is a plain HashMap, but it is written on the main thread and
-     * read from the async chat handler.
+     * click replaces the old one. It is written on the main thread and read from the async chat
+     * handler, so it is a concurrent map.
      */
-    private final Map<UUID, PunishmentContext> punishmentMap = new HashMap<>();
+    private final Map<UUID, PunishmentContext> punishmentMap = new ConcurrentHashMap<>();
 
     public PunishmentUIManager(TurboBansLite plugin, PunishmentManager punishmentManager, LanguageManager lang) {
         this.plugin = plugin;
@@ -115,6 +115,10 @@ public class PunishmentUIManager implements Listener {
         ItemStack clickedItem = event.getCurrentItem();
 
         if (clickedItem == null || clickedItem.getType() == Material.AIR) {
+            return;
+        }
+        // Clicks in the staff member's own inventory below the menu are not menu buttons.
+        if (event.getClickedInventory() != event.getView().getTopInventory()) {
             return;
         }
 

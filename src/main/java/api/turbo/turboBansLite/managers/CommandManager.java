@@ -6,6 +6,7 @@ import api.turbo.turboBansLite.models.Punishment;
 import api.turbo.turboBansLite.utils.LanguageManager;
 import api.turbo.turboBansLite.utils.TimeUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -98,11 +99,16 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 case "turbobanip":
                 case "turbobans":
                     // Suggests online player names that start with the typed prefix, ignoring
-                    // case, for commands whose first argument is a player.
-                    return Bukkit.getOnlinePlayers().stream()
+                    // case, for commands whose first argument is a player, and "reload" beside them
+                    // for /turbobans.
+                    List<String> completions = Bukkit.getOnlinePlayers().stream()
                             .map(Player::getName)
                             .filter(name -> name.toLowerCase().startsWith(args[0].toLowerCase()))
-                            .collect(Collectors.toList());
+                            .collect(Collectors.toCollection(ArrayList::new));
+                    if (commandName.equals("turbobans") && "reload".startsWith(args[0].toLowerCase()) && sender.hasPermission("turbo.reload")) {
+                        completions.add("reload");
+                    }
+                    return completions;
                 case "turbounban":
                 case "turbounmute":
                     // Returning null lets Bukkit fall back to its default completion. Returning an
@@ -113,10 +119,6 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 default:
                     break;
             }
-        }
-
-        if (commandName.equals("turbobans") && args.length > 0 && "reload".startsWith(args[0].toLowerCase()) && sender.hasPermission("turbo.reload")) {
-            return Collections.singletonList("reload");
         }
 
         return Collections.emptyList();

@@ -11,11 +11,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
@@ -27,9 +27,9 @@ public class PunishmentManager {
     private final DatabaseManager databaseManager;
     private final LanguageManager languageManager;
     
-    private final Map<UUID, Punishment> activeBans = new HashMap<>();
-    private final Map<UUID, Punishment> activeMutes = new HashMap<>();
-    private final Map<String, Punishment> activeIpBans = new HashMap<>();
+    private final Map<UUID, Punishment> activeBans = new ConcurrentHashMap<>();
+    private final Map<UUID, Punishment> activeMutes = new ConcurrentHashMap<>();
+    private final Map<String, Punishment> activeIpBans = new ConcurrentHashMap<>();
     
     public PunishmentManager(TurboBansLite plugin, DatabaseManager databaseManager, 
                            LanguageManager languageManager) {
@@ -103,73 +103,76 @@ public class PunishmentManager {
     public CompletableFuture<Boolean> banPlayer(UUID playerUuid, String playerName, UUID punisherUuid, 
                                                String punisherName, String reason, long duration) {
         return CompletableFuture.supplyAsync(() -> {
-            // A ban that is already active, and has not yet expired, makes the call return false
-            // without writing a row. isBanned also retires an expired ban, so a new one can
-            // replace it.
-            if (isBanned(playerUuid)) {
-                return false;
-            }
+            synchronized (activeBans) {
+                // A ban that is already active, and has not yet expired, makes the call return false
+                // without writing a row. isBanned also retires an expired ban, so a new one can
+                // replace it. The lock keeps a second ban from passing this check before the first
+                // is cached.
+                if (isBanned(playerUuid)) {
+                    return false;
+                }
             
-            // A duration of 0 or less means permanent and is stored as an end time of -1.
-            // Otherwise the end time is an absolute epoch in milliseconds; for example, a start of
-            // 1000 with a duration of 60000 gives 61000.
-            long endTime = duration > 0 ? System.currentTimeMillis() + duration : -1;
+                // A duration of 0 or less means permanent and is stored as an end time of -1.
+                // Otherwise the end time is an absolute epoch in milliseconds; for example, a start of
+                // 1000 with a duration of 60000 gives 61000.
+                long endTime = duration > 0 ? System.currentTimeMillis() + duration : -1;
             
-            Punishment punishment = new Punishment(playerUuid, playerName, punisherUuid, punisherName,
-                    Punishment.PunishmentType.BAN, reason, System.currentTimeMillis(), endTime);
+                Punishment punishment = new Punishment(playerUuid, playerName, punisherUuid, punisherName,
+                        Punishment.PunishmentType.BAN, reason, System.currentTimeMillis(), endTime);
             
-            try (Connection conn = databaseManager.getConnection()) {
-                String sql = "INSERT INTO punishments (player_uuid, player_name, punisher_uuid, punisher_name, " +
-                           "punishment_type, reason, start_time, end_time, active, server_name) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                try (PreparedStatement stmt = conn.prepareStatement(sql, PreparedStatement.RETURN_GENERATED_KEYS)) {
-                    stmt.setString(1, playerUuid.toString());
-                    stmt.setString(2, playerName);
-                    stmt.setString(3, punisherUuid != null ? punisherUuid.toString() : null);
-                    stmt.setString(4, punisherName);
-                    stmt.setString(5, Punishment.PunishmentType.BAN.getId());
-                    stmt.setString(6, reason);
-                    stmt.setLong(7, punishment.getStartTime());
-                    stmt.setLong(8, punishment.getEndTime());
-                    stmt.setBoolean(9, true);
-                    stmt.setString(10, "global");
-                    stmt.executeUpdate();
-                    ResultSet keys = stmt.getGeneratedKeys();
-                    // If the driver returns no generated key, the id keeps the Punishment default,
-                    // and that value shows up as {id} in the kick message.
-                    if (keys.next()) {
-                        punishment.setId(keys.getInt(1));
+                try (Connection conn = databaseManager.getConnection()) {
+                    String sql = "INSERT INTO punishments (player_uuid, player_name, punisher_uuid, punisher_name, " +
+                               "punishment_type, reason, start_time, end_time, active, server_name) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                    try (PreparedStatement stmt = conn.prepareStatement(sql, PreparedStatement.RETURN_GENERATED_KEYS)) {
+                        stmt.setString(1, playerUuid.toString());
+                        stmt.setString(2, playerName);
+                        stmt.setString(3, punisherUuid != null ? punisherUuid.toString() : null);
+                        stmt.setString(4, punisherName);
+                        stmt.setString(5, Punishment.PunishmentType.BAN.getId());
+                        stmt.setString(6, reason);
+                        stmt.setLong(7, punishment.getStartTime());
+                        stmt.setLong(8, punishment.getEndTime());
+                        stmt.setBoolean(9, true);
+                        stmt.setString(10, "global");
+                        stmt.executeUpdate();
+                        ResultSet keys = stmt.getGeneratedKeys();
+                        // If the driver returns no generated key, the id keeps the Punishment default,
+                        // and that value shows up as {id} in the kick message.
+                        if (keys.next()) {
+                            punishment.setId(keys.getInt(1));
+                        }
                     }
-                }
                 
-                // The cache entry is made only after the insert succeeds, so a database error
-                // leaves neither a row nor a cache entry.
-                activeBans.put(playerUuid, punishment);
+                    // The cache entry is made only after the insert succeeds, so a database error
+                    // leaves neither a row nor a cache entry.
+                    activeBans.put(playerUuid, punishment);
                 
-                Player player = Bukkit.getPlayer(playerUuid);
-                if (player != null) {
-                    // Kicking has to run on the server's main thread. This task is queued from the
-                    // async worker and reads the punishment after the id has been set.
-                    Bukkit.getScheduler().runTask(plugin, () -> {
-                        String kickMessage = languageManager.getMessage("punishment.ban.banned-message")
-                                .replace("{reason}", reason)
-                                .replace("{punisher}", punisherName)
-                                .replace("{date}", TimeUtils.formatDate(punishment.getStartTime()))
-                                .replace("{duration}", punishment.isPermanent() ? 
-                                    languageManager.getMessage("time.permanent") : punishment.getDurationString())
-                                .replace("{appeal-site}", plugin.getConfig().getString("appeals.website", ""))
-                                .replace("{discord}", plugin.getConfig().getString("appeals.discord", ""))
-                                .replace("{id}", String.valueOf(punishment.getId()));
+                    Player player = Bukkit.getPlayer(playerUuid);
+                    if (player != null) {
+                        // Kicking has to run on the server's main thread. This task is queued from the
+                        // async worker and reads the punishment after the id has been set.
+                        Bukkit.getScheduler().runTask(plugin, () -> {
+                            String kickMessage = languageManager.getMessage("punishment.ban.banned-message")
+                                    .replace("{reason}", reason)
+                                    .replace("{punisher}", punisherName)
+                                    .replace("{date}", TimeUtils.formatDate(punishment.getStartTime()))
+                                    .replace("{duration}", punishment.isPermanent() ? 
+                                        languageManager.getMessage("time.permanent") : punishment.getDurationString())
+                                    .replace("{appeal-site}", plugin.getConfig().getString("appeals.website", ""))
+                                    .replace("{discord}", plugin.getConfig().getString("appeals.discord", ""))
+                                    .replace("{id}", String.valueOf(punishment.getId()));
                         
-                        player.kickPlayer(kickMessage);
-                    });
+                            player.kickPlayer(kickMessage);
+                        });
+                    }
+                
+                    updatePlayerStats(playerUuid, playerName, Punishment.PunishmentType.BAN);
+                
+                    return true;
+                } catch (SQLException e) {
+                    plugin.getLogger().severe("Error banning player: " + e.getMessage());
+                    return false;
                 }
-                
-                updatePlayerStats(playerUuid, playerName, Punishment.PunishmentType.BAN);
-                
-                return true;
-            } catch (SQLException e) {
-                plugin.getLogger().severe("Error banning player: " + e.getMessage());
-                return false;
             }
         });
     }
@@ -214,43 +217,45 @@ public class PunishmentManager {
     public CompletableFuture<Boolean> mutePlayer(UUID playerUuid, String playerName, UUID punisherUuid, 
                                                 String punisherName, String reason, long duration) {
         return CompletableFuture.supplyAsync(() -> {
-            if (isMuted(playerUuid)) {
-                return false;
-            }
-            
-            // Uses the same duration rule as banPlayer: 0 or less means permanent, stored as -1.
-            long endTime = duration > 0 ? System.currentTimeMillis() + duration : -1;
-            
-            Punishment punishment = new Punishment(playerUuid, playerName, punisherUuid, punisherName,
-                    Punishment.PunishmentType.MUTE, reason, System.currentTimeMillis(), endTime);
-            
-            try (Connection conn = databaseManager.getConnection()) {
-                String sql = "INSERT INTO mutes (player_uuid, player_name, punisher_uuid, punisher_name, " +
-                           "reason, start_time, end_time, active, server_name) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                try (PreparedStatement stmt = conn.prepareStatement(sql, PreparedStatement.RETURN_GENERATED_KEYS)) {
-                    stmt.setString(1, playerUuid.toString());
-                    stmt.setString(2, playerName);
-                    stmt.setString(3, punisherUuid != null ? punisherUuid.toString() : null);
-                    stmt.setString(4, punisherName);
-                    stmt.setString(5, reason);
-                    stmt.setLong(6, punishment.getStartTime());
-                    stmt.setLong(7, punishment.getEndTime());
-                    stmt.setBoolean(8, true);
-                    stmt.setString(9, "global");
-                    stmt.executeUpdate();
-                    ResultSet keys = stmt.getGeneratedKeys();
-                    if (keys.next()) {
-                        punishment.setId(keys.getInt(1));
-                    }
+            synchronized (activeMutes) {
+                if (isMuted(playerUuid)) {
+                    return false;
                 }
+            
+                // Uses the same duration rule as banPlayer: 0 or less means permanent, stored as -1.
+                long endTime = duration > 0 ? System.currentTimeMillis() + duration : -1;
+            
+                Punishment punishment = new Punishment(playerUuid, playerName, punisherUuid, punisherName,
+                        Punishment.PunishmentType.MUTE, reason, System.currentTimeMillis(), endTime);
+            
+                try (Connection conn = databaseManager.getConnection()) {
+                    String sql = "INSERT INTO mutes (player_uuid, player_name, punisher_uuid, punisher_name, " +
+                               "reason, start_time, end_time, active, server_name) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                    try (PreparedStatement stmt = conn.prepareStatement(sql, PreparedStatement.RETURN_GENERATED_KEYS)) {
+                        stmt.setString(1, playerUuid.toString());
+                        stmt.setString(2, playerName);
+                        stmt.setString(3, punisherUuid != null ? punisherUuid.toString() : null);
+                        stmt.setString(4, punisherName);
+                        stmt.setString(5, reason);
+                        stmt.setLong(6, punishment.getStartTime());
+                        stmt.setLong(7, punishment.getEndTime());
+                        stmt.setBoolean(8, true);
+                        stmt.setString(9, "global");
+                        stmt.executeUpdate();
+                        ResultSet keys = stmt.getGeneratedKeys();
+                        if (keys.next()) {
+                            punishment.setId(keys.getInt(1));
+                        }
+                    }
                 
-                activeMutes.put(playerUuid, punishment);
-                updatePlayerStats(playerUuid, playerName, Punishment.PunishmentType.MUTE);
+                    activeMutes.put(playerUuid, punishment);
+                    updatePlayerStats(playerUuid, playerName, Punishment.PunishmentType.MUTE);
                 
-                return true;
-            } catch (SQLException e) {
-                plugin.getLogger().severe("Error muting player: " + e.getMessage());
-                return false;
+                    return true;
+                } catch (SQLException e) {
+                    plugin.getLogger().severe("Error muting player: " + e.getMessage());
+                    return false;
+                }
             }
         });
     }
@@ -389,54 +394,56 @@ public class PunishmentManager {
     public CompletableFuture<Boolean> banIp(String ipAddress, UUID punisherUuid, String punisherName, 
                                            String reason, long duration) {
         return CompletableFuture.supplyAsync(() -> {
-            if (isIpBanned(ipAddress)) {
+            synchronized (activeIpBans) {
+                if (isIpBanned(ipAddress)) {
+                    return false;
+                }
+            
+                long endTime = duration > 0 ? System.currentTimeMillis() + duration : -1;
+            
+                try (Connection conn = databaseManager.getConnection()) {
+                    String sql = "INSERT INTO ip_bans (ip_address, punisher_uuid, punisher_name, " +
+                               "reason, start_time, end_time, active, server_name) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
+                    try (PreparedStatement stmt = conn.prepareStatement(sql, PreparedStatement.RETURN_GENERATED_KEYS)) {
+                        stmt.setString(1, ipAddress);
+                        stmt.setString(2, punisherUuid != null ? punisherUuid.toString() : null);
+                        stmt.setString(3, punisherName);
+                        stmt.setString(4, reason);
+                        stmt.setLong(5, System.currentTimeMillis());
+                        stmt.setLong(6, endTime);
+                        stmt.setBoolean(7, true);
+                        stmt.setString(8, "global");
+                        stmt.executeUpdate();
+                        ResultSet keys = stmt.getGeneratedKeys();
+                        // The cache entry is created only when a generated key comes back. Without a
+                        // key, the row is written but the call returns false and the address stays
+                        // uncached.
+                        if (keys.next()) {
+                            int id = keys.getInt(1);
+                        
+                            Punishment punishment = new Punishment();
+                            punishment.setId(id);
+                            punishment.setIpAddress(ipAddress);
+                            punishment.setPunisherUuid(punisherUuid);
+                            punishment.setPunisherName(punisherName);
+                            punishment.setReason(reason);
+                            // This start time is read again after the insert, so it can be slightly
+                            // later than the value stored in the row.
+                            punishment.setStartTime(System.currentTimeMillis());
+                            punishment.setEndTime(endTime);
+                            punishment.setType(Punishment.PunishmentType.IP_BAN);
+                            punishment.setActive(true);
+                        
+                            activeIpBans.put(ipAddress, punishment);
+                        
+                            return true;
+                        }
+                    }
+                } catch (SQLException e) {
+                    plugin.getLogger().severe("Error IP banning: " + e.getMessage());
+                }
                 return false;
             }
-            
-            long endTime = duration > 0 ? System.currentTimeMillis() + duration : -1;
-            
-            try (Connection conn = databaseManager.getConnection()) {
-                String sql = "INSERT INTO ip_bans (ip_address, punisher_uuid, punisher_name, " +
-                           "reason, start_time, end_time, active, server_name) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
-                try (PreparedStatement stmt = conn.prepareStatement(sql, PreparedStatement.RETURN_GENERATED_KEYS)) {
-                    stmt.setString(1, ipAddress);
-                    stmt.setString(2, punisherUuid != null ? punisherUuid.toString() : null);
-                    stmt.setString(3, punisherName);
-                    stmt.setString(4, reason);
-                    stmt.setLong(5, System.currentTimeMillis());
-                    stmt.setLong(6, endTime);
-                    stmt.setBoolean(7, true);
-                    stmt.setString(8, "global");
-                    stmt.executeUpdate();
-                    ResultSet keys = stmt.getGeneratedKeys();
-                    // The cache entry is created only when a generated key comes back. Without a
-                    // key, the row is written but the call returns false and the address stays
-                    // uncached.
-                    if (keys.next()) {
-                        int id = keys.getInt(1);
-                        
-                        Punishment punishment = new Punishment();
-                        punishment.setId(id);
-                        punishment.setIpAddress(ipAddress);
-                        punishment.setPunisherUuid(punisherUuid);
-                        punishment.setPunisherName(punisherName);
-                        punishment.setReason(reason);
-                        // This start time is read again after the insert, so it can be slightly
-                        // later than the value stored in the row.
-                        punishment.setStartTime(System.currentTimeMillis());
-                        punishment.setEndTime(endTime);
-                        punishment.setType(Punishment.PunishmentType.IP_BAN);
-                        punishment.setActive(true);
-                        
-                        activeIpBans.put(ipAddress, punishment);
-                        
-                        return true;
-                    }
-                }
-            } catch (SQLException e) {
-                plugin.getLogger().severe("Error IP banning: " + e.getMessage());
-            }
-            return false;
         });
     }
     
@@ -523,7 +530,7 @@ public class PunishmentManager {
         Punishment ban = activeBans.get(playerUuid);
         if (ban != null && ban.isExpired()) {
             expirePunishment(ban.getId());
-            activeBans.remove(playerUuid);
+            activeBans.remove(playerUuid, ban);
             return false;
         }
         return ban != null;
@@ -533,7 +540,7 @@ public class PunishmentManager {
         Punishment mute = activeMutes.get(playerUuid);
         if (mute != null && mute.isExpired()) {
             expireMute(mute.getId());
-            activeMutes.remove(playerUuid);
+            activeMutes.remove(playerUuid, mute);
             return false;
         }
         return mute != null;
@@ -543,7 +550,7 @@ public class PunishmentManager {
         Punishment ipBan = activeIpBans.get(ip);
         if (ipBan != null && ipBan.isExpired()) {
             expireIpBan(ipBan.getId());
-            activeIpBans.remove(ip);
+            activeIpBans.remove(ip, ipBan);
             return false;
         }
         return ipBan != null;
@@ -674,7 +681,7 @@ public class PunishmentManager {
                 // the warning that reaches that number, and not again on later warnings. With keys
                 // 3 and 5, the fourth warning triggers nothing.
                 if (totalWarnings == requiredWarnings) {
-                    String type = punishments.getString(key + ".type");
+                    String type = punishments.getString(key + ".type", "");
                     String reason = punishments.getString(key + ".reason", "Otomatik ceza");
                     // The config value is read as seconds and turned into milliseconds here, so a
                     // duration of 3600 becomes 3600000. With no duration key the default of -1
@@ -682,8 +689,8 @@ public class PunishmentManager {
                     // pass positive values through.
                     long duration = punishments.getLong(key + ".duration", -1) * 1000;
                     
-                    // Types other than kick, mute or ban fall through without action, but the
-                    // break after the switch still ends the scan.
+                    // Types other than kick, mute or ban, or no type at all, fall through without
+                    // action, but the break after the switch still ends the scan.
                     switch (type.toLowerCase()) {
                         case "kick":
                             // A null punisher UUID is stored as SQL NULL, and "SYSTEM" marks the
