@@ -446,16 +446,13 @@ public class CommandManager implements CommandExecutor, TabCompleter {
 
         final UUID punisherUuid = (sender instanceof Player) ? ((Player) sender).getUniqueId() : null;
         final String punisherName = sender.getName();
-        // Copy for the lambda, because ipToBan is assigned in two branches and so is not
-        // effectively final.
-        final String finalIpToBan = ipToBan;
 
         punishmentManager.banIp(ipToBan, punisherUuid, punisherName, reason, duration)
                 .thenAccept(success -> {
                     if (success) {
-                        sender.sendMessage(languageManager.getMessageWithPrefix("punishment.ip-ban.success").replace("{ip}", finalIpToBan));
+                        sender.sendMessage(languageManager.getMessageWithPrefix("punishment.ip-ban.success").replace("{ip}", ipToBan));
                     } else {
-                        sender.sendMessage(languageManager.getMessageWithPrefix("punishment.ip-ban.already-banned").replace("{ip}", finalIpToBan));
+                        sender.sendMessage(languageManager.getMessageWithPrefix("punishment.ip-ban.already-banned").replace("{ip}", ipToBan));
                     }
                 });
     }

@@ -419,10 +419,8 @@ public class PunishmentManager {
                         // key, the row is written but the call returns false and the address stays
                         // uncached.
                         if (keys.next()) {
-                            int id = keys.getInt(1);
-                        
                             Punishment punishment = new Punishment();
-                            punishment.setId(id);
+                            punishment.setId(keys.getInt(1));
                             punishment.setIpAddress(ipAddress);
                             punishment.setPunisherUuid(punisherUuid);
                             punishment.setPunisherName(punisherName);
