@@ -194,15 +194,13 @@ public class PunishmentUIManager implements Listener {
             case AWAITING_DURATION:
                 // Any text is accepted as a duration; the parsed value is stored without checking
                 // it.
-                long duration = TimeUtils.parseDuration(message);
-                context.duration = duration;
+                context.duration = TimeUtils.parseDuration(message);
                 context.stage = PunishmentStage.AWAITING_REASON;
                 staff.sendMessage(lang.getMessage("general.prefix") + " §eDuration set. Now, please enter the reason.");
                 break;
             case AWAITING_REASON:
                 String reason = message;
-                // The event player is always a Player, so the punisher UUID is never null here.
-                UUID punisherUuid = staff instanceof Player ? staff.getUniqueId() : null;
+                UUID punisherUuid = staff.getUniqueId();
                 String punisherName = staff.getName();
 
                 staff.sendMessage(lang.getMessage("general.prefix") + " §aApplying punishment...");
